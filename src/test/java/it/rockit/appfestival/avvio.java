@@ -1,0 +1,83 @@
+package it.rockit.appfestival;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import festival.FestivalServer;
+import it.rockit.appfestival.util.constants;
+import it.rockit.appfestival.util.param;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * Android's part, for the start and the tests: the festival server replacement with the app's
+ * server-address setting pointed at it, the app's own service bound as Android binds it, and each
+ * activity that the app starts, built in turn.
+ */
+public class avvio {
+    public static FestivalServer server;
+    public static service s;
+
+    public static void prepara() throws Exception {
+        server = FestivalServer.avvia();
+        Application app = RuntimeEnvironment.getApplication();
+        s = Robolectric.setupService(service.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.class), s.onBind(null));
+        // the sign-in stand-ins keep their account for the whole process
+        LoginManager.getInstance().logOut();
+        GoogleSignIn.getClient(null, null).signOut();
+    }
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Launches Main and follows the activities it starts; returns the last one. */
+    public static Activity lancia(Intent intent) throws Exception {
+        return segui(Robolectric.buildActivity(Main.class, intent).setup().get());
+    }
+
+    /** Lets the app's requests and main-thread work finish, then builds each activity it started. */
+    public static Activity segui(Activity ultima) throws Exception {
+        aspetta();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ultima = Robolectric.buildActivity(c, next).setup().get();
+            aspetta();
+        }
+        return ultima;
+    }
+
+    public static void aspetta() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            service.tpe.submit(() -> { }).get();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A session saved as a login leaves it: the user's id and token in the auth preferences. */
+    public static void sessione(String google_id) throws Exception {
+        ArrayList<param> p = new ArrayList<>();
+        p.add(new param("google_token", "token-" + google_id));
+        p.add(new param("google_id", google_id));
+        p.add(new param("op", "logingoogle"));
+        JSONObject j = new JSONObject(service.postj(constants.api_login, p, null));
+        RuntimeEnvironment.getApplication().getSharedPreferences(constants.auth_pref, 0).edit()
+                .putString(constants.auth_id, j.getString("id")).putString(constants.auth_token, j.getString("token")).commit();
+    }
+}
