@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -18,6 +20,7 @@ import it.rockit.appfestival.util.param;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -68,6 +71,13 @@ public class avvio {
             if (shadowOf(Looper.getMainLooper()).isIdle()) return;
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The text of the dialog shown last. */
+    public static String messaggio() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
     }
 
     /** A session saved as a login leaves it: the user's id and token in the auth preferences. */
