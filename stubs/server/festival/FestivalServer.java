@@ -34,7 +34,7 @@ public class FestivalServer {
     public final String indirizzo;
     final File cartella;
     final JSONObject dati;
-    final JSONArray dispositivi = new JSONArray();
+    public final JSONArray dispositivi = new JSONArray();
     final Map<String, String> sessioni = new HashMap<>();
 
     public FestivalServer(File cartella, int porta) throws Exception {

@@ -56,8 +56,9 @@ public class avvio {
     public static Activity segui(Activity ultima) throws Exception {
         aspetta();
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null && next.getComponent() != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // another app's screen (sign-in, browser) is not built here
+            if (next.getComponent() == null) continue;
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ultima = Robolectric.buildActivity(c, next).setup().get();
             aspetta();
