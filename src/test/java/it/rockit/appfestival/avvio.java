@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -69,9 +70,22 @@ public class avvio {
     public static void aspetta() throws Exception {
         for (int i = 0; i < 50; i++) {
             service.tpe.submit(() -> { }).get();
-            if (shadowOf(Looper.getMainLooper()).isIdle()) return;
-            shadowOf(Looper.getMainLooper()).idle();
+            if (i > 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+            // frames and animations are due a little later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /** Signed in with a saved session: the main screen, once the service has connected. */
+    public static MainAppActivity principale(String google_id) throws Exception {
+        prepara();
+        sessione(google_id);
+        return (MainAppActivity) lancia(launcher());
+    }
+
+    /** The fragment shown in the activity's container. */
+    public static androidx.fragment.app.Fragment mostrato(androidx.fragment.app.FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The text of the dialog shown last. */
