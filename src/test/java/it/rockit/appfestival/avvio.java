@@ -95,13 +95,18 @@ public class avvio {
         return t == null ? null : t.getText().toString();
     }
 
-    /** A session saved as a login leaves it: the user's id and token in the auth preferences. */
-    public static void sessione(String google_id) throws Exception {
+    /** Signs in at the server as the app does: the reply with the user's id and token. */
+    public static JSONObject accesso(String google_id) throws Exception {
         ArrayList<param> p = new ArrayList<>();
         p.add(new param("google_token", "token-" + google_id));
         p.add(new param("google_id", google_id));
         p.add(new param("op", "logingoogle"));
-        JSONObject j = new JSONObject(service.postj(constants.api_login, p, null));
+        return new JSONObject(service.postj(constants.api_login, p, null));
+    }
+
+    /** A session saved as a login leaves it: the user's id and token in the auth preferences. */
+    public static void sessione(String google_id) throws Exception {
+        JSONObject j = accesso(google_id);
         RuntimeEnvironment.getApplication().getSharedPreferences(constants.auth_pref, 0).edit()
                 .putString(constants.auth_id, j.getString("id")).putString(constants.auth_token, j.getString("token")).commit();
     }
