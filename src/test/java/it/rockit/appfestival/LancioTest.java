@@ -74,9 +74,7 @@ public class LancioTest {
         assertTrue(lista.contains(Manifest.permission.ACCESS_NETWORK_STATE));
         assertTrue(lista.contains(Manifest.permission.ACCESS_WIFI_STATE));
 
-        int[] esiti = new int[chiesti.length];
-        esiti[0] = PackageManager.PERMISSION_DENIED;
-        a.onRequestPermissionsResult(102, chiesti, esiti);
+        avvio.permessi(a, 102, chiesti, PackageManager.PERMISSION_DENIED);
         assertEquals(a.getString(R.string.nopermission), avvio.messaggio());
         Object prima = shadowOf(a).getLastRequestedPermission();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -84,7 +82,7 @@ public class LancioTest {
         assertNotSame(prima, shadowOf(a).getLastRequestedPermission());
         assertEquals(chiesti.length, shadowOf(a).getLastRequestedPermission().requestedPermissions.length);
 
-        a.onRequestPermissionsResult(102, chiesti, esiti);
+        avvio.permessi(a, 102, chiesti, PackageManager.PERMISSION_DENIED);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         avvio.aspetta();
         assertTrue(a.isFinishing());

@@ -88,6 +88,16 @@ public class avvio {
         return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The answer to a permission request, delivered as Android delivers it: the request is over. */
+    public static void permessi(Activity a, int codice, String[] chiesti, int esito) throws Exception {
+        java.lang.reflect.Field f = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+        f.setAccessible(true);
+        f.setBoolean(a, false);
+        int[] esiti = new int[chiesti.length];
+        java.util.Arrays.fill(esiti, esito);
+        a.onRequestPermissionsResult(codice, chiesti, esiti);
+    }
+
     /** The text of the dialog shown last. */
     public static String messaggio() {
         Dialog d = ShadowDialog.getLatestDialog();
