@@ -73,17 +73,20 @@ public class ProgrammaTest {
         MainAppActivity a = avvio.principale("google-dario");
         ListView l = a.findViewById(R.id.programma);
         a.findViewById(R.id.giorno1).performClick();
-        View riga = l.getAdapter().getView(1, null, l);
+        View riga = l.getAdapter().getView(2, null, l);
         assertFalse(riga.findViewById(R.id.preferiti).isSelected());
         riga.findViewById(R.id.preferiti).performClick();
+        assertTrue(l.getAdapter().getView(2, riga, l).findViewById(R.id.preferiti).isSelected());
+        l.getAdapter().getView(1, null, l).findViewById(R.id.preferiti).performClick();
         avvio.aspetta();
+        // favourites only, by time (the server lists artist 3 first)
         a.findViewById(R.id.preferiti).performClick();
-        assertEquals(List.of("2"), righe(l));
+        assertEquals(List.of("2", "3"), righe(l));
 
         // the server keeps it: the next download has it too
         avvio.s.programma(null);
         avvio.aspetta();
-        assertTrue(avvio.s.isPrefArtista("2"));
+        assertTrue(avvio.s.isPrefArtista("2") && avvio.s.isPrefArtista("3"));
         l.getAdapter().getView(0, null, l).findViewById(R.id.preferiti).performClick();
         avvio.s.programma(null);
         avvio.aspetta();
