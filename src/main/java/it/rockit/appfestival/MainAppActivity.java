@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 /**
  * Main tabbed screen. It swaps fragments in R.id.container for the programma, gettoni, muro and
- * map tabs. muro, news and gettoni dereference s without a null check, so s must be set before
- * they run.
+ * map tabs. The tabs do nothing until s is set; news dereferences s without a null check, so s
+ * must be set before it runs.
  */
 public class MainAppActivity extends generalActivity implements OnMapReadyCallback {
 
@@ -264,6 +264,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
     public void gettoni(View view){
         // attendere shows a waiting state until the callback calls stopattendere, on both success
         // and failure. Fragment changes are wrapped in submit_main.
+        if(null==s) return;
         super.gettoni(view);
         setTab(R.id.toolbar_drink);
         attendere();
@@ -323,6 +324,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
      * exist.
      */
     public void muro(View view){
+        if(null==s) return;
         setTab(R.id.toolbar_muro);
         if(s.isMuroLoaded()){
             submit_main(new taskSubmit() {

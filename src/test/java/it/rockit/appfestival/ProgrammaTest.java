@@ -3,6 +3,7 @@ package it.rockit.appfestival;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import it.rockit.appfestival.fragments.artista;
+import it.rockit.appfestival.fragments.programma;
 import it.rockit.appfestival.util.IOutil;
 import it.rockit.appfestival.util.ImageUrl;
 import it.rockit.appfestival.util.crypto;
@@ -23,7 +25,9 @@ import it.rockit.appfestival.util.crypto;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +70,22 @@ public class ProgrammaTest {
         a.findViewById(R.id.giorno2).performClick();
         assertEquals(List.of("4"), righe(l));
         assertTrue(a.findViewById(R.id.giorno2).isSelected() && !a.findViewById(R.id.giorno1).isSelected());
+    }
+
+    @Test
+    public void primaCheIlServizioSiColleghi() throws Exception {
+        avvio.principale("google-anna");
+        // right after launch, and again after a rotation, the service is not connected yet
+        ActivityController<MainAppActivity> c = Robolectric.buildActivity(MainAppActivity.class).create();
+        assertNull(c.get().s);
+        c.get().findViewById(R.id.bottonemuro).performClick();
+        c.get().findViewById(R.id.bottonegettoni).performClick();
+        c.start().postCreate(null).resume().visible();
+        avvio.aspetta();
+        assertTrue(avvio.mostrato(c.get()) instanceof programma);
+        c.recreate();
+        avvio.aspetta();
+        assertEquals(List.of("8", "7", "9"), righe(c.get().findViewById(R.id.programma)));
     }
 
     @Test

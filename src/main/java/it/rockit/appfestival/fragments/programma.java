@@ -177,6 +177,8 @@ public class programma extends generalFragment {
         ArrayList<LinkedHashMap<String,JSONObject>> ls=null;
         if(main==null) main=(generalActivity)getActivity();
         if(main.s==null) main=(generalActivity)getActivity();
+        // Until the service connects nothing is drawn; connessoservizio then shows a new programma.
+        if(main.s==null) return;
 
         if(ordinamento ==1){
             ls=main.s.getProgramma_perpalco(giorno_sel, "");
