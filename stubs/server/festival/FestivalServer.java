@@ -33,9 +33,9 @@ public class FestivalServer {
 
     public final String indirizzo;
     final File cartella;
-    final JSONObject dati;
+    public final JSONObject dati;
     public final JSONArray dispositivi = new JSONArray();
-    final Map<String, String> sessioni = new HashMap<>();
+    public final Map<String, String> sessioni = new HashMap<>();
 
     public FestivalServer(File cartella, int porta) throws Exception {
         this.cartella = cartella;

@@ -20,6 +20,7 @@ import it.rockit.appfestival.util.IOutil;
 import it.rockit.appfestival.util.constants;
 import it.rockit.appfestival.util.crypto;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,28 @@ public class GettoniTest {
         v = gettoni(avvio.principale("google-senza-gettoni"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.gettonifirst).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.gettoni).getVisibility());
+    }
+
+    @Test
+    public void gettoneUsatoMentreSiGuardaIlQr() throws Exception {
+        MainAppActivity a = avvio.principale("google-dario");
+        View v = gettoni(a);
+        ((LinearLayout) v.findViewById(R.id.nonusati)).getChildAt(0).findViewById(R.id.qr).performClick();
+        avvio.aspetta();
+        // the bar scans it: on the way back the token is among the used ones
+        JSONObject gettone = avvio.server.dati.getJSONArray("utenti").getJSONObject(3).getJSONArray("gettoni").getJSONObject(0);
+        gettone.put("valido", "0");
+        try {
+            a.onBackPressed();
+            avvio.aspetta();
+            v = avvio.mostrato(a).getView();
+            assertEquals(0, ((LinearLayout) v.findViewById(R.id.nonusati)).getChildCount());
+            assertEquals(1, ((LinearLayout) v.findViewById(R.id.usati)).getChildCount());
+            assertEquals(View.VISIBLE, v.findViewById(R.id.labelusati).getVisibility());
+            assertEquals(View.VISIBLE, v.findViewById(R.id.usati).getVisibility());
+        } finally {
+            gettone.put("valido", "1");
+        }
     }
 
     @Test

@@ -125,7 +125,9 @@ public class gettoni extends generalFragment {
             }
 
             if(has_usati){
+                v.findViewById(R.id.labelusati).setVisibility(View.VISIBLE);
                 LinearLayout lt=v.findViewById(R.id.usati);
+                lt.setVisibility(View.VISIBLE);
                 lt.removeAllViews();
                 for(int i=0;i<n;i++){
                     JSONObject g=arr.getJSONObject(i);
