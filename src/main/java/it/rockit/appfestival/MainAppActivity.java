@@ -744,8 +744,8 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
     }
 
     /**
-     * Any result without an exception counts as success here. The new_post local broadcast then
-     * tells registered receivers to refresh.
+     * Only res "1" counts as success. The new_post local broadcast then tells registered
+     * receivers to refresh.
      */
     private void post_testo_muro(String tt) {
         attendere();
@@ -754,7 +754,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
             @Override
             public void res(Exception e, Object escita) {
                 stopattendere();
-                if(null!=e){
+                if(null!=e||!((JSONObject)escita).optString("res").equals("1")){
                     errore(R.string.errore_generico);
                 }else{
                     Intent intent = new Intent(constants.new_post);

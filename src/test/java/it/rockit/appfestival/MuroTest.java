@@ -1,6 +1,8 @@
 package it.rockit.appfestival;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +42,15 @@ public class MuroTest {
         return ((JSONObject) l.getAdapter().getItem(i)).optInt("id");
     }
 
-    /** The pull-down gesture's call. */
-    static void tira(View v) throws Exception {
+    /** The pull-down gesture: the spinner shows, then the listener is called. */
+    static SwipeRefreshLayout tira(View v) throws Exception {
+        SwipeRefreshLayout swiperoll = v.findViewById(R.id.swiperoll);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(v.findViewById(R.id.swiperoll))).onRefresh();
+        swiperoll.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swiperoll)).onRefresh();
         avvio.aspetta();
+        return swiperoll;
     }
 
     @Test
@@ -71,6 +76,9 @@ public class MuroTest {
     @Test
     public void aggiornaEPubblica() throws Exception {
         MainAppActivity a = avvio.principale("google-anna");
+        ListView lasciato = muro(a);
+        a.findViewById(R.id.bottoneprogramma).performClick();
+        int prima = lasciato.getAdapter().getCount();
         ListView l = muro(a);
 
         // someone else posts; pulling down shows it on top
@@ -102,5 +110,27 @@ public class MuroTest {
         assertEquals("Che concerto!", primo.getString("de_testo"));
         assertEquals("Anna", primo.getString("de_nome"));
         assertNull(a.prog);
+        // the wall left earlier is not redrawn
+        assertEquals(prima, lasciato.getAdapter().getCount());
+    }
+
+    @Test
+    public void sessioneRifiutata() throws Exception {
+        MainAppActivity a = avvio.principale("google-anna");
+        ListView l = muro(a);
+        int n = l.getAdapter().getCount();
+        avvio.server.sessioni.clear();
+
+        assertFalse(tira(avvio.mostrato(a).getView()).isRefreshing());
+        assertEquals(a.getString(R.string.errore_generico), avvio.messaggio());
+
+        a.findViewById(R.id.messageAppCompatButton).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.testo)).setText("Che concerto!");
+        d.findViewById(R.id.pubblica).performClick();
+        avvio.aspetta();
+        assertNotSame(d, ShadowDialog.getLatestDialog());
+        assertEquals(a.getString(R.string.errore_generico), avvio.messaggio());
+        assertEquals(n, l.getAdapter().getCount());
     }
 }

@@ -72,15 +72,21 @@ public class muro extends generalFragment{
                     }
                 }
             });
-            SwipeRefreshLayout swiperoll = (SwipeRefreshLayout) view.findViewById(R.id.swiperoll);
+            final SwipeRefreshLayout swiperoll = (SwipeRefreshLayout) view.findViewById(R.id.swiperoll);
             swiperoll.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // Passing null asks for the wall from the beginning; on success the adapter is
-                    // refilled through update(null).
+                    // refilled through update(null). The spinner is stopped on every outcome.
                     main.s.muro(null, new serviceResult() {
                         @Override
                         public void res(Exception e, Object risul) {
+                            generalActivity.submit_main(new taskSubmit() {
+                                @Override
+                                public void esegui() {
+                                    swiperoll.setRefreshing(false);
+                                }
+                            });
                             if (e != null) {
                                 main.errore(R.string.errore_generico);
                             } else {
@@ -163,9 +169,15 @@ public class muro extends generalFragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Any constants.new_post local broadcast triggers a redraw. update(null) does nothing
-        // until list has been set in onCreateView.
+        // Any constants.new_post local broadcast triggers a redraw until onDestroy. update(null)
+        // does nothing until list has been set in onCreateView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(constants.new_post));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
