@@ -379,10 +379,11 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
 
         // 103 is the request code that mappa passes to requestPermissions. If any permission is
         // denied, a dialog offers retry, which calls mappa again and so asks again; cancel leaves
-        // the current tab unchanged. If grantResults is empty, the loop finds no denial and
-        // mappa(null) re-checks, so the request is simply repeated.
+        // the current tab unchanged. Empty grantResults means the request was cancelled, as when
+        // the tab is pressed again while a request is open, and nothing is asked again.
         switch (requestCode) {
             case 103:{
+                if(grantResults.length==0) return;
                 for (int i:grantResults){
                     if(i== PackageManager.PERMISSION_DENIED){
                         new AlertDialog.Builder(this)

@@ -55,6 +55,18 @@ public class MappaTest {
     }
 
     @Test
+    public void secondoTocco() throws Exception {
+        MainAppActivity a = avvio.principale("google-anna");
+        a.findViewById(R.id.bottonemappa).performClick();
+        // tapped again while the first request is still open
+        a.findViewById(R.id.bottonemappa).performClick();
+        shadowOf(a.getApplication()).grantPermissions(POSIZIONE);
+        avvio.permessi(a, 103, POSIZIONE, PackageManager.PERMISSION_GRANTED);
+        avvio.aspetta();
+        assertTrue(avvio.mostrato(a) instanceof SupportMapFragment);
+    }
+
+    @Test
     public void posizioneNegata() throws Exception {
         MainAppActivity a = avvio.principale("google-anna");
         a.findViewById(R.id.bottonemappa).performClick();
