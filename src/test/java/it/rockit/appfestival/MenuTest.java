@@ -59,6 +59,11 @@ public class MenuTest {
         Intent fuori = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, fuori.getAction());
         assertEquals("https://pages.example/altro", fuori.getDataString());
+        // a link that no app on the device opens
+        shadowOf(w.getApplication()).checkActivities(true);
+        assertTrue(pagina.shouldOverrideUrlLoading(web, "sconosciuto://pagina"));
+        assertFalse(w.isFinishing());
+        shadowOf(w.getApplication()).checkActivities(false);
 
         voce(a, "ARTISTI");
         assertTrue(avvio.segui(a) instanceof artistiActivity);

@@ -1,5 +1,6 @@
 package it.rockit.appfestival.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import it.rockit.appfestival.R;
+import it.rockit.appfestival.util.Log;
 import it.rockit.appfestival.util.constants;
 
 /**
@@ -44,12 +46,12 @@ public class web extends generalFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String stringUrl) {
             // Only the exact starting link stays in the WebView. Any other navigation is handed to
-            // an outside app through ACTION_VIEW.
+            // an outside app through ACTION_VIEW; with no app for it, it is only logged.
             if(stringUrl.equals(link))
                 return false;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl));
-            startActivity(intent);
+            try{startActivity(intent);}catch (ActivityNotFoundException e){Log.error(e);}
             return true;
         }
 
