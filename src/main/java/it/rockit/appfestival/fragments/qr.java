@@ -33,7 +33,7 @@ public class qr extends generalFragment {
             try {
                 JSONObject g=new JSONObject(json);
                 v.setImageUrl(g.optString("qr"),R.drawable.coppia);
-                ((AppCompatTextView)view.findViewById(R.id.totale)).setText("TOTALE "+g.optJSONObject("amount").optString("total")+"€");
+                ((AppCompatTextView)view.findViewById(R.id.totale)).setText("TOTALE "+g.getJSONObject("amount").optString("total")+"€");
                 int birre=0,cocktail=0;
 
                 JSONArray art=g.getJSONArray("items");
