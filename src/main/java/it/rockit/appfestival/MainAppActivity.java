@@ -188,7 +188,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
     //region programma
     public void programma(View view) {
         // Tab switch: replace without addToBackStack, so switching tabs does not pile up back
-        // entries.
+        // entries. connessoservizio may call this after the state is saved.
         if(null==s) return;
         setTab(R.id.toolbar_programma);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -197,7 +197,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
         bundle.putLong("l", l);
         programma p = new programma();
         ft.replace(R.id.container, p);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
     //endregion
 

@@ -57,9 +57,9 @@ public class newsActivity extends generalActivity{
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // replace keeps a single fragment in the container even if the service connects
-                // again.
+                // again, possibly after the state is saved.
                 fragmentTransaction.replace(R.id.container, new news());
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
     }
