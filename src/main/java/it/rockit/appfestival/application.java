@@ -83,6 +83,8 @@ public class application extends Application {
                             .url(url)
                             .build();
                     Response response = client.newCall(request).execute();
+                    // An error answer's body is no image: nothing is stored.
+                    if(!response.isSuccessful()){ response.close(); return; }
                     // Writes to a "_download" sibling file and renames it only when the content is
                     // complete, so the final name never holds a partial image.
                     File tmpFile= new File(foto.getAbsolutePath()+"_download");
@@ -119,6 +121,7 @@ public class application extends Application {
 
                     }catch (Exception ee){
                         Log.error(ee);
+                        response.close();
                         tmpFile.delete();
                         if(fos !=null) try{ fos.close();}catch (Exception e){Log.error(e);}
 
