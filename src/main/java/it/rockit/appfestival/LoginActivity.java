@@ -463,9 +463,9 @@ public class LoginActivity extends generalActivity {
      * stops the wait indicator and logs out.
      */
     private void segue() {
-        AccessToken accessToken3 = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        if (accessToken3 == null) {
+        if (accessToken == null) {
             stopattendere();
             logoutFB();
             return;

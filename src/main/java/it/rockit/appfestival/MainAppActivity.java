@@ -201,15 +201,15 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
     }
     //endregion
 
-    private void setTab(int toolbar_programma) {
+    private void setTab(int toolbar) {
         setRoot(true);
-        ViewGroup tarbar = ((ViewGroup) findViewById(R.id.tabbar));
-        if(null!=tarbar) {
-            for (int i = 0; i < tarbar.getChildCount(); i++) {
-                ViewGroup lineat = ((ViewGroup) tarbar.getChildAt(i));
-                if (lineat.getId() == toolbar_programma) {
-                    for (int ii = 0; ii < lineat.getChildCount(); ii++) {
-                        View v = lineat.getChildAt(ii);
+        ViewGroup tabbar = ((ViewGroup) findViewById(R.id.tabbar));
+        if(null!=tabbar) {
+            for (int i = 0; i < tabbar.getChildCount(); i++) {
+                ViewGroup tab = ((ViewGroup) tabbar.getChildAt(i));
+                if (tab.getId() == toolbar) {
+                    for (int ii = 0; ii < tab.getChildCount(); ii++) {
+                        View v = tab.getChildAt(ii);
                         if (v instanceof AppCompatImageButton) {
                             v.setSelected(true);
                         } else if (v instanceof AppCompatTextView) {
@@ -217,8 +217,8 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
                         }
                     }
                 } else {
-                    for (int ii = 0; ii < lineat.getChildCount(); ii++) {
-                        View v = lineat.getChildAt(ii);
+                    for (int ii = 0; ii < tab.getChildCount(); ii++) {
+                        View v = tab.getChildAt(ii);
                         if (v instanceof AppCompatImageButton) {
                             v.setSelected(false);
                         } else if (v instanceof AppCompatTextView) {
@@ -330,8 +330,8 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
             submit_main(new taskSubmit() {
                 @Override
                 public void esegui() {
-                    View mappa = findViewById(R.id.messageAppCompatButton);
-                    if(null!=mappa) mappa.setVisibility(View.VISIBLE);
+                    View message = findViewById(R.id.messageAppCompatButton);
+                    if(null!=message) message.setVisibility(View.VISIBLE);
                     findViewById(R.id.newsAppCompatButton).setVisibility(View.GONE);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     muro p = new muro();
@@ -353,8 +353,8 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
                             submit_main(new taskSubmit() {
                                 @Override
                                 public void esegui() {
-                                    View mappa = findViewById(R.id.messageAppCompatButton);
-                                    if(null!=mappa)mappa.setVisibility(View.VISIBLE);
+                                    View message = findViewById(R.id.messageAppCompatButton);
+                                    if(null!=message)message.setVisibility(View.VISIBLE);
                                     findViewById(R.id.newsAppCompatButton).setVisibility(View.GONE);
                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                                     muro p = new muro();

@@ -69,7 +69,7 @@ public class application extends Application {
      * directory under crypto.SHA1 of the url, and any older copy is deleted before the download
      * begins.
      */
-    public void dowmloadimage(final String url){
+    public void downloadimage(final String url){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -28,12 +28,12 @@ public class artistiActivity extends generalActivity{
             actionBar.setCustomView(R.layout.action_bar);
             // The custom view's parent is the bar's Toolbar. Clearing its padding and insets lets
             // the custom layout use the full width.
-            View view2 = (View) actionBar.getCustomView().getParent();
-            if (view2 != null) {
-                view2.setPadding(0, 0, 0, 0);
+            View parent = (View) actionBar.getCustomView().getParent();
+            if (parent != null) {
+                parent.setPadding(0, 0, 0, 0);
 
-                if (view2 instanceof androidx.appcompat.widget.Toolbar)
-                    ((Toolbar) view2).setContentInsetsAbsolute(0, 0);
+                if (parent instanceof Toolbar)
+                    ((Toolbar) parent).setContentInsetsAbsolute(0, 0);
             }
 
             setRoot(false);

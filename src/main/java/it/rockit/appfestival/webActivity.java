@@ -29,12 +29,12 @@ public class webActivity extends generalActivity {
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(R.layout.action_bar);
-            View view2 = (View) actionBar.getCustomView().getParent();
-            if (view2 != null) {
-                view2.setPadding(0, 0, 0, 0);
+            View parent = (View) actionBar.getCustomView().getParent();
+            if (parent != null) {
+                parent.setPadding(0, 0, 0, 0);
 
-                if (view2 instanceof androidx.appcompat.widget.Toolbar)
-                    ((Toolbar) view2).setContentInsetsAbsolute(0, 0);
+                if (parent instanceof Toolbar)
+                    ((Toolbar) parent).setContentInsetsAbsolute(0, 0);
             }
             setRoot(false);
         }

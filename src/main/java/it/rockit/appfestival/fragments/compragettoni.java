@@ -69,7 +69,7 @@ public class compragettoni extends generalFragment{
                             san.setAllowUnregisteredParamaters(true);
                             san.parseUrl(url);
                             String qr=san.getValue("qr");
-                            if (qr!=null) ((application)main.getApplication()).dowmloadimage(qr);
+                            if (qr!=null) ((application)main.getApplication()).downloadimage(qr);
                             main.gettoni(null);
                         }
                     }

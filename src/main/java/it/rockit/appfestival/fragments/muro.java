@@ -39,8 +39,8 @@ public class muro extends generalFragment{
         final View view = inflater.inflate(R.layout.fragment_muro, container, false);
         try {
             list = (ListView) view.findViewById(R.id.muro);
-            muroAdapter nap = new muroAdapter(main);
-            list.setAdapter(nap);
+            muroAdapter adapter = new muroAdapter(main);
+            list.setAdapter(adapter);
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public int currentFirstVisibleItem;
                 public int currentVisibleItemCount;
@@ -67,8 +67,8 @@ public class muro extends generalFragment{
                     // the adapter's from_id. The count check keeps an empty list (0+0 == 0) from
                     // triggering.
                     if (this.currentVisibleItemCount > 0 && this.currentFirstVisibleItem + this.currentVisibleItemCount == this.totalItemCount && this.currentScrollState == SCROLL_STATE_IDLE) {
-                        muroAdapter hAdapter = (muroAdapter) list.getAdapter();
-                        update(hAdapter.from_id);
+                        muroAdapter adapter = (muroAdapter) list.getAdapter();
+                        update(adapter.from_id);
                     }
                 }
             });

@@ -32,8 +32,8 @@ public class news extends generalFragment {
         if(main.s==null)return view;
 
         ListView list=(ListView)view.findViewById(R.id.news);
-        newsAdapter nap=new newsAdapter(main,main.s.getNews());
-        list.setAdapter(nap);
+        newsAdapter adapter=new newsAdapter(main,main.s.getNews());
+        list.setAdapter(adapter);
 
         final SwipeRefreshLayout swiperoll=(SwipeRefreshLayout)view.findViewById(R.id.swiperoll);
         swiperoll.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -65,8 +65,8 @@ public class news extends generalFragment {
                                         View v=getView();
                                         if(v==null)return;
                                         ListView list=(ListView)v.findViewById(R.id.news);
-                                        newsAdapter nap=new newsAdapter(main,main.s.getNews());
-                                        list.setAdapter(nap);
+                                        newsAdapter adapter=new newsAdapter(main,main.s.getNews());
+                                        list.setAdapter(adapter);
                                     }
                                 });
                             }else{

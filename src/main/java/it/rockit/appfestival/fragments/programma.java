@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class programma extends generalFragment {
     int giorno_sel =-1;
     int ordinamento =-1;
-    ListView programma_2;
+    ListView lista;
 
     @Nullable
     @Override
@@ -72,7 +72,7 @@ public class programma extends generalFragment {
             }
         });
 
-        programma_2=(ListView)view.findViewById(R.id.programma);
+        lista=(ListView)view.findViewById(R.id.programma);
         giorno_sel=0;
         long now = System.currentTimeMillis();
         // Picks the starting day from the current time in epoch milliseconds. Before the first
@@ -87,7 +87,7 @@ public class programma extends generalFragment {
         // The new view is passed because getView() returns null until onCreateView returns.
         aggiorna_lista(view);
 
-        programma_2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 final JSONObject j_art = (JSONObject) adapterView.getItemAtPosition(pos);
@@ -190,8 +190,8 @@ public class programma extends generalFragment {
         }
 
         // The adapter is replaced on every change, so the list starts again from the top.
-        if(programma_2 !=null && ls !=null)
-            programma_2.setAdapter(new programmaAdapter(main,ls));
+        if(lista !=null && ls !=null)
+            lista.setAdapter(new programmaAdapter(main,ls));
     }
 
     private Parcelable mListState = null;
@@ -200,6 +200,6 @@ public class programma extends generalFragment {
     public void onPause() {
         super.onPause();
         // Keeps the list's scroll state when the fragment pauses.
-        if(programma_2!=null)mListState = programma_2.onSaveInstanceState();
+        if(lista!=null)mListState = lista.onSaveInstanceState();
     }
 }

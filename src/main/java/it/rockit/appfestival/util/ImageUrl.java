@@ -19,7 +19,7 @@ import okhttp3.Response;
 
 /**
  * An image loaded from a url: the placeholder at once, then the memory cache, the disk copy that
- * application.dowmloadimage also writes, or a download on application.tpe.
+ * application.downloadimage also writes, or a download on application.tpe.
  */
 public class ImageUrl extends AppCompatImageView {
     private String url = null;
