@@ -65,7 +65,7 @@ public class LoginActivity extends generalActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
 
-        SignInButton google_button = (SignInButton) findViewById(R.id.sign_in_button);
+        SignInButton google_button = findViewById(R.id.sign_in_button);
         google_button.setSize(SignInButton.SIZE_WIDE);
         google_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class LoginActivity extends generalActivity {
 
         callbackManager = CallbackManager.Factory.create();
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_AppCompatButton);
+        LoginButton loginButton = findViewById(R.id.login_AppCompatButton);
         // "email" must be requested here, because segue rejects any token whose granted
         // permissions lack it.
         loginButton.setReadPermissions("public_profile", "email");
@@ -584,7 +584,7 @@ public class LoginActivity extends generalActivity {
             public void esegui() {
                 LoginManager.getInstance().logOut();
 
-                LoginButton loginButton = (LoginButton) findViewById(R.id.login_AppCompatButton);
+                LoginButton loginButton = findViewById(R.id.login_AppCompatButton);
 
                 loginButton.setVisibility(View.VISIBLE);
             }

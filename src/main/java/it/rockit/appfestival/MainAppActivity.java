@@ -107,7 +107,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
             // The custom view's parent is the action bar container. Zeroing its padding and
             // Toolbar content insets lets the custom layout span the full width.
             View parent = (View) actionBar.getCustomView().getParent();
-            menuAppCompatButton = (AppCompatImageButton) actionBar.getCustomView().findViewById(R.id.menuAppCompatButton);
+            menuAppCompatButton = actionBar.getCustomView().findViewById(R.id.menuAppCompatButton);
             if (parent != null) {
                 parent.setPadding(0, 0, 0, 0);
                 if (parent instanceof Toolbar)
@@ -203,7 +203,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
 
     private void setTab(int toolbar) {
         setRoot(true);
-        ViewGroup tabbar = ((ViewGroup) findViewById(R.id.tabbar));
+        ViewGroup tabbar = findViewById(R.id.tabbar);
         if(null!=tabbar) {
             for (int i = 0; i < tabbar.getChildCount(); i++) {
                 ViewGroup tab = ((ViewGroup) tabbar.getChildAt(i));
@@ -715,7 +715,7 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.add_muro, null, false);
-        final AppCompatEditText testo =(AppCompatEditText) dialogView.findViewById(R.id.testo);
+        final AppCompatEditText testo =dialogView.findViewById(R.id.testo);
         testo.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {

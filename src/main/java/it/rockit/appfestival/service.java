@@ -86,7 +86,7 @@ public class service extends Service {
         JSONArray out=new JSONArray();
         // Keys are post ids that must parse as integers. A non-numeric id makes the sort throw
         // NumberFormatException.
-        String keys[] = (String[]) muro.keySet().toArray(new String[muro.keySet().size()]);
+        String keys[] = muro.keySet().toArray(new String[muro.keySet().size()]);
         java.util.Arrays.sort(keys, new java.util.Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
@@ -112,7 +112,7 @@ public class service extends Service {
 
     public JSONArray getNews() {
         JSONArray out=new JSONArray();
-        String keys[] = (String[]) news.keySet().toArray(new String[news.keySet().size()]);
+        String keys[] = news.keySet().toArray(new String[news.keySet().size()]);
         // Newest first by comparing data_update as plain strings, so the order is chronological
         // only when every value uses the same fixed-width, largest-unit-first layout.
         java.util.Arrays.sort(keys, new java.util.Comparator<String>() {

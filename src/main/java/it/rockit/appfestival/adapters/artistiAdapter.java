@@ -69,8 +69,8 @@ public class artistiAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			convertView=  inflater.inflate(R.layout.cella_artista, parent, false);
 			h=new cella();
-			h.nome=(AppCompatTextView)convertView.findViewById(R.id.nome);
-			h.image=(ImageUrl)convertView.findViewById(R.id.image);
+			h.nome=convertView.findViewById(R.id.nome);
+			h.image=convertView.findViewById(R.id.image);
 			// The height override is applied only at inflation; a zero or negative height keeps
 			// the layout's own.
 			if (height>0) {

@@ -69,10 +69,10 @@ public class muroAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			convertView=  inflater.inflate(R.layout.cella_muro, parent, false);
 			h=new cella();
-			h.data=(AppCompatTextView)convertView.findViewById(R.id.data);
-			h.nome=(AppCompatTextView)convertView.findViewById(R.id.nome);
-			h.testo=(AppCompatTextView)convertView.findViewById(R.id.testo);
-			h.avatar=(ImageUrl)convertView.findViewById(R.id.avatar);
+			h.data=convertView.findViewById(R.id.data);
+			h.nome=convertView.findViewById(R.id.nome);
+			h.testo=convertView.findViewById(R.id.testo);
+			h.avatar=convertView.findViewById(R.id.avatar);
 
 
 			convertView.setTag(h);

@@ -62,10 +62,10 @@ public class newsAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			convertView=  inflater.inflate(R.layout.cella_news, parent, false);
 			h=new cella();
-			h.data=(AppCompatTextView)convertView.findViewById(R.id.data);
-			h.titolo=(AppCompatTextView)convertView.findViewById(R.id.titolo);
-			h.testo=(AppCompatTextView)convertView.findViewById(R.id.testo);
-			h.link=(ImageButton)convertView.findViewById(R.id.link);
+			h.data=convertView.findViewById(R.id.data);
+			h.titolo=convertView.findViewById(R.id.titolo);
+			h.testo=convertView.findViewById(R.id.testo);
+			h.link=convertView.findViewById(R.id.link);
 
 			convertView.setTag(h);
 		} else {

@@ -76,8 +76,8 @@ public class programmaAdapter extends BaseAdapter {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				convertView=  inflater.inflate(R.layout.testata_programma, parent, false);
 				h=new TestataHolder();
-				h.titolo=(AppCompatTextView)convertView.findViewById(R.id.titolo);
-				h.logo=(ImageUrl)convertView.findViewById(R.id.logo);
+				h.titolo=convertView.findViewById(R.id.titolo);
+				h.logo=convertView.findViewById(R.id.logo);
 				convertView.setTag(h);
 			} else {
 				h=(TestataHolder) convertView.getTag();
@@ -95,10 +95,10 @@ public class programmaAdapter extends BaseAdapter {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				convertView=  inflater.inflate(R.layout.dettaglio_programma, parent, false);
 				h=new DettaglioHolder();
-				h.artista=(AppCompatTextView)convertView.findViewById(R.id.artista);
-				h.image=(ImageUrl) convertView.findViewById(R.id.image);
-				h.palco=(AppCompatTextView)convertView.findViewById(R.id.palco);
-				h.preferiti=(ImageButton)convertView.findViewById(R.id.preferiti);
+				h.artista=convertView.findViewById(R.id.artista);
+				h.image=convertView.findViewById(R.id.image);
+				h.palco=convertView.findViewById(R.id.palco);
+				h.preferiti=convertView.findViewById(R.id.preferiti);
 				convertView.setTag(h);
 			} else {
 				h=(DettaglioHolder) convertView.getTag();

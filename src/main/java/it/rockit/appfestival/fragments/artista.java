@@ -123,7 +123,7 @@ public class artista extends generalFragment {
                 ViewGroup.LayoutParams paramscont= r.findViewById(R.id.cont).getLayoutParams();
                 // The container is the image plus half the button height, so the button straddles
                 // the image's lower edge. With w=1080 and a 120px button the container is 1140.
-                paramscont.height= w+((ImageButton)r.findViewById(R.id.preferiti)).getHeight()/2;
+                paramscont.height= w+r.findViewById(R.id.preferiti).getHeight()/2;
                 r.findViewById(R.id.cont).setLayoutParams(paramscont);
             }
         });

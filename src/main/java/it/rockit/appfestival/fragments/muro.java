@@ -38,7 +38,7 @@ public class muro extends generalFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_muro, container, false);
         try {
-            list = (ListView) view.findViewById(R.id.muro);
+            list = view.findViewById(R.id.muro);
             muroAdapter adapter = new muroAdapter(main);
             list.setAdapter(adapter);
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -72,7 +72,7 @@ public class muro extends generalFragment{
                     }
                 }
             });
-            final SwipeRefreshLayout swiperoll = (SwipeRefreshLayout) view.findViewById(R.id.swiperoll);
+            final SwipeRefreshLayout swiperoll = view.findViewById(R.id.swiperoll);
             swiperoll.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -31,11 +31,11 @@ public class news extends generalFragment {
         if(main==null)return view;
         if(main.s==null)return view;
 
-        ListView list=(ListView)view.findViewById(R.id.news);
+        ListView list=view.findViewById(R.id.news);
         newsAdapter adapter=new newsAdapter(main,main.s.getNews());
         list.setAdapter(adapter);
 
-        final SwipeRefreshLayout swiperoll=(SwipeRefreshLayout)view.findViewById(R.id.swiperoll);
+        final SwipeRefreshLayout swiperoll=view.findViewById(R.id.swiperoll);
         swiperoll.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -64,7 +64,7 @@ public class news extends generalFragment {
                                     public void esegui() {
                                         View v=getView();
                                         if(v==null)return;
-                                        ListView list=(ListView)v.findViewById(R.id.news);
+                                        ListView list=v.findViewById(R.id.news);
                                         newsAdapter adapter=new newsAdapter(main,main.s.getNews());
                                         list.setAdapter(adapter);
                                     }

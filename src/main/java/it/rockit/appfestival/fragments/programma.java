@@ -72,7 +72,7 @@ public class programma extends generalFragment {
             }
         });
 
-        lista=(ListView)view.findViewById(R.id.programma);
+        lista=view.findViewById(R.id.programma);
         giorno_sel=0;
         long now = System.currentTimeMillis();
         // Picks the starting day from the current time in epoch milliseconds. Before the first

@@ -29,7 +29,7 @@ public class qr extends generalFragment {
         Bundle bundle=getArguments();
         if(bundle!=null){
             String json=bundle.getString(constants.json);
-            ImageUrl v=(ImageUrl)view.findViewById(R.id.image);
+            ImageUrl v=view.findViewById(R.id.image);
             try {
                 JSONObject g=new JSONObject(json);
                 v.setImageUrl(g.optString("qr"),R.drawable.coppia);

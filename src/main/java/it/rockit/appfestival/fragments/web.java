@@ -32,7 +32,7 @@ public class web extends generalFragment {
         if(b!=null){
             link=b.getString(constants.link);
             if(link!=null){
-                final WebView webView = (WebView) view.findViewById(R.id.web);
+                final WebView webView = view.findViewById(R.id.web);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new MyWebViewClient());
 
