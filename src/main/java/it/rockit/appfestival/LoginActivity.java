@@ -176,8 +176,7 @@ public class LoginActivity extends generalActivity {
 
 
         // Storage permissions are only requested when a temp file cannot be created
-        File f_test = null;
-        f_test = IOutil.createTempFile(LoginActivity.this, null);
+        File f_test = IOutil.createTempFile(LoginActivity.this, null);
         if (f_test == null) {
             // If either storage permission is missing, both are requested together.
             if ((ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -286,9 +285,7 @@ public class LoginActivity extends generalActivity {
                         logoutFB();
 
                     } else {
-                        JSONObject o = null;
-
-                        o = (JSONObject) data;
+                        JSONObject o = (JSONObject) data;
                         // optInt defaults to 0, so a missing or non-numeric res counts as failure.
                         if (o != null && o.optInt("res", 0) == 1) {
                             // test login OK...scaricare il programma
@@ -389,9 +386,7 @@ public class LoginActivity extends generalActivity {
                         logoutGOOGLE();
 
                     } else {
-                        JSONObject o = null;
-
-                        o = (JSONObject) data;
+                        JSONObject o = (JSONObject) data;
                         if (o != null && o.optInt("res", 0) == 1) {
 
                             // test login OK...scaricare il programma
@@ -486,9 +481,7 @@ public class LoginActivity extends generalActivity {
                         logoutFB();
 
                     } else {
-                        JSONObject o = null;
-
-                        o = (JSONObject) data;
+                        JSONObject o = (JSONObject) data;
                         if (o != null && o.optInt("res", 0) == 1) {
                             //test login OK..scaricare il programma
                             s.deviceToken(null);

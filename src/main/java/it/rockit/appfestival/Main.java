@@ -59,7 +59,6 @@ public class Main extends AppCompatActivity {
         if (in1 != null) {
             Bundle b = in1.getExtras();
             if (b != null) {
-                b.getString("collapse_key");
                 // A collapse_key extra sets from_not, which LoginActivity forwards to
                 // MainAppActivity.
                 if (b.containsKey("collapse_key")) {

@@ -81,7 +81,6 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
         // setIntent is needed so later getIntent calls, including the one in connessoservizio, see
         // the newest extras rather than the launch intent.
         setIntent(intent);
-        intent = getIntent();
         // With s still null nothing happens here, but the from_not flag stays on the stored
         // intent, so connessoservizio opens news once the service connects.
         if (null != intent && null != s) {
@@ -192,9 +191,6 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
         if(null==s) return;
         setTab(R.id.toolbar_programma);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Bundle bundle = new Bundle();
-        long l = System.currentTimeMillis();
-        bundle.putLong("l", l);
         programma p = new programma();
         ft.replace(R.id.container, p);
         ft.commitAllowingStateLoss();
@@ -287,8 +283,6 @@ public class MainAppActivity extends generalActivity implements OnMapReadyCallba
                                 @Override
                                 public void esegui() {
                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString(constants.json,null);
                                     gettoni p = new gettoni();
                                     ft.replace(R.id.container, p);
                                     ft.commit();

@@ -92,8 +92,7 @@ public class service extends Service {
             public int compare(String lhs, String rhs) {
                 // Numeric and descending: ids "9", "10", "2" come out as 10, 9, 2, where a plain
                 // string sort would give 10, 2, 9.
-                Integer b = Integer.parseInt(lhs);
-                return Integer.valueOf(Integer.parseInt(rhs)).compareTo(b);
+                return Integer.valueOf(Integer.parseInt(rhs)).compareTo(Integer.parseInt(lhs));
             }
         });
         for (String s : keys) {
@@ -118,8 +117,7 @@ public class service extends Service {
         java.util.Arrays.sort(keys, new java.util.Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                String b = news.get(lhs).optString("data_update");
-                return news.get(rhs).optString("data_update").compareTo(b);
+                return news.get(rhs).optString("data_update").compareTo(news.get(lhs).optString("data_update"));
             }
         });
         for (String s : keys) {

@@ -56,7 +56,6 @@ public class news extends generalFragment {
                         else{
                             JSONObject js=(JSONObject)risul;
                             if(js.optString("res").equals("1")){
-                                js.optJSONArray("news");
                                 // A new adapter is built from main.s.getNews() rather than from
                                 // the response, and only if the view still exists.
                                 generalActivity.submit_main(new taskSubmit() {
