@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J3 a saved session, J4 Google sign-in and J5 Facebook sign-in, with their error paths. */
+/** A saved session, Google sign-in and Facebook sign-in, with their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoTest {
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.URLEncoder;
 
-/** J9 the tokens tab with the QR page, J10 the buy-tokens page and its commands. */
+/** The tokens tab with the QR page, the buy-tokens page and its commands. */
 @RunWith(RobolectricTestRunner.class)
 public class GettoniTest {
     private static View gettoni(MainAppActivity a) throws Exception {

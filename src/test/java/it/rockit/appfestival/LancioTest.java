@@ -28,7 +28,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 
-/** J1 launch and J2 the login screen's checks. */
+/** Launch and the login screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LancioTest {
     @Before

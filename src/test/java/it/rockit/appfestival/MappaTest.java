@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J13 the map tab. */
+/** The map tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MappaTest {
     private static final String[] POSIZIONE = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 the menu and the info pages, J15 back and exit. */
+/** The menu and the info pages, back and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static void voce(MainAppActivity a, String nome) {

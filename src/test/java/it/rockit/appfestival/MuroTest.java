@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** J11 the wall: list, paging, refresh and a new post. */
+/** The wall: list, paging, refresh and a new post. */
 @RunWith(RobolectricTestRunner.class)
 public class MuroTest {
     private static ListView muro(MainAppActivity a) throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12 the news, from the bar's button or a notification. */
+/** The news, from the bar's button or a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     @Test

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J6 the programme tab, J7 the artist page, J8 the artists grid, and the pictures they show. */
+/** The programme tab, the artist page, the artists grid, and the pictures they show. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammaTest {
     // the artists in the list, "palco NAME" for a stage header row

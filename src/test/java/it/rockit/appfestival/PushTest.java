@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test
