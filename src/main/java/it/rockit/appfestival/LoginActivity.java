@@ -316,12 +316,12 @@ public class LoginActivity extends generalActivity {
                                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                Intent in1 = getIntent();
-                                                if (in1 != null) {
+                                                Intent incoming = getIntent();
+                                                if (incoming != null) {
                                                     // from_not is copied from the incoming intent,
                                                     // defaulting to false, so MainAppActivity sees the
                                                     // value Main put there.
-                                                    boolean from_not = in1.getBooleanExtra(constants.from_not, false);
+                                                    boolean from_not = incoming.getBooleanExtra(constants.from_not, false);
                                                     i.putExtra(constants.from_not, from_not);
                                                 }
 
@@ -411,9 +411,9 @@ public class LoginActivity extends generalActivity {
                                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                Intent in1 = getIntent();
-                                                if (in1 != null) {
-                                                    boolean from_not = in1.getBooleanExtra(constants.from_not, false);
+                                                Intent incoming = getIntent();
+                                                if (incoming != null) {
+                                                    boolean from_not = incoming.getBooleanExtra(constants.from_not, false);
                                                     i.putExtra(constants.from_not, from_not);
                                                 }
 
@@ -505,9 +505,9 @@ public class LoginActivity extends generalActivity {
                                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                                Intent in1 = getIntent();
-                                                if (in1 != null) {
-                                                    boolean from_not = in1.getBooleanExtra(constants.from_not, false);
+                                                Intent incoming = getIntent();
+                                                if (incoming != null) {
+                                                    boolean from_not = incoming.getBooleanExtra(constants.from_not, false);
                                                     i.putExtra(constants.from_not, from_not);
                                                 }
 

@@ -54,10 +54,10 @@ public class Main extends AppCompatActivity {
         }
 
         boolean from_not = false;
-        Intent in1 = getIntent();
+        Intent incoming = getIntent();
 
-        if (in1 != null) {
-            Bundle b = in1.getExtras();
+        if (incoming != null) {
+            Bundle b = incoming.getExtras();
             if (b != null) {
                 // A collapse_key extra sets from_not, which LoginActivity forwards to
                 // MainAppActivity.

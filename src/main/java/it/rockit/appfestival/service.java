@@ -173,16 +173,16 @@ public class service extends Service {
             }
         }
 
-        Request.Builder builder2 = new Request.Builder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
 
         if (header != null && header.size() > 0) {
             for (param p : header) {
                 Log.info(p.getKey()+": "+p.getKey());
-                builder2.addHeader(p.getKey(), p.getValue_noescape());
+                requestBuilder.addHeader(p.getKey(), p.getValue_noescape());
             }
         }
 
-        Request request = builder2.post(builder.build()).build();
+        Request request = requestBuilder.post(builder.build()).build();
         try {
             Log.info(url);
             Response response = client.newCall(request).execute();
@@ -808,13 +808,13 @@ public class service extends Service {
         // Ordered by data_inizio as a string, with ties broken by artist name.
         Collections.sort(out, new Comparator<LinkedHashMap<String, JSONObject>>() {
             public int compare(LinkedHashMap<String, JSONObject> s1, LinkedHashMap<String, JSONObject> s2) {
-                JSONObject s11=s1.get("programma");
-                JSONObject s22=s2.get("programma");
-                int prima=s11.optString("data_inizio").compareTo(s22.optString("data_inizio"));
+                JSONObject p1=s1.get("programma");
+                JSONObject p2=s2.get("programma");
+                int prima=p1.optString("data_inizio").compareTo(p2.optString("data_inizio"));
                 if(prima!=0){
                     return prima;
                 }
-                return getNomeArtista(s11.optString("id_artista")).compareTo(getNomeArtista(s22.optString("id_artista")));
+                return getNomeArtista(p1.optString("id_artista")).compareTo(getNomeArtista(p2.optString("id_artista")));
             }
         });
         return out;
@@ -842,13 +842,13 @@ public class service extends Service {
         // Same ordering as getProgramma_perpreferito: start time string, then artist name.
         Collections.sort(out, new Comparator<LinkedHashMap<String, JSONObject>>() {
             public int compare(LinkedHashMap<String, JSONObject> s1, LinkedHashMap<String, JSONObject> s2) {
-                JSONObject s11=s1.get("programma");
-                JSONObject s22=s2.get("programma");
-                int prima=s11.optString("data_inizio").compareTo(s22.optString("data_inizio"));
+                JSONObject p1=s1.get("programma");
+                JSONObject p2=s2.get("programma");
+                int prima=p1.optString("data_inizio").compareTo(p2.optString("data_inizio"));
                 if(prima!=0){
                     return prima;
                 }
-                return getNomeArtista(s11.optString("id_artista")).compareTo(getNomeArtista(s22.optString("id_artista")));
+                return getNomeArtista(p1.optString("id_artista")).compareTo(getNomeArtista(p2.optString("id_artista")));
             }
         });
         return out;

@@ -86,9 +86,9 @@ public class muroAdapter extends BaseAdapter {
 		// uppercased, with a dot in the time, e.g. "05 LUGLIO - 21.30".
 		SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ITALIAN);
 		try {
-			Date d2 = sdfIn.parse(t.optString("data_update"));
+			Date d = sdfIn.parse(t.optString("data_update"));
 			SimpleDateFormat sdfOut = new SimpleDateFormat("dd MMMM - HH.mm",Locale.ITALIAN);
-			String s=sdfOut.format(d2).toUpperCase(Locale.ITALIAN);
+			String s=sdfOut.format(d).toUpperCase(Locale.ITALIAN);
 			h.data.setText(s);
 		} catch (Exception e) {
 			Log.error(e);

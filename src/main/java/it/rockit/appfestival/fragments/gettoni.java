@@ -49,18 +49,18 @@ public class gettoni extends generalFragment {
             view.findViewById(R.id.gettonifirst).setVisibility(View.VISIBLE);
             view.findViewById(R.id.gettoni).setVisibility(View.GONE);
         }
-        View compra1=view.findViewById(R.id.compragettoni1);
-        if(compra1!=null)
-            compra1.setOnClickListener(new View.OnClickListener() {
+        View compra=view.findViewById(R.id.compragettoni1);
+        if(compra!=null)
+            compra.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainAppActivity)getActivity()).compragettoni(v);
                 }
             });
 
-        compra1=view.findViewById(R.id.compragettoni2);
-        if(compra1!=null)
-            compra1.setOnClickListener(new View.OnClickListener() {
+        compra=view.findViewById(R.id.compragettoni2);
+        if(compra!=null)
+            compra.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MainAppActivity)getActivity()).compragettoni(v);

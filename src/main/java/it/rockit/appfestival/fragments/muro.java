@@ -157,9 +157,9 @@ public class muro extends generalFragment{
                     @Override
                     public void esegui() {
                         ((muroAdapter)list.getAdapter()).setElements(main.s.getMuro());
-                        View v2=getView();
-                        if(v2!=null)
-                            ((SwipeRefreshLayout) v2.findViewById(R.id.swiperoll)).setRefreshing(false);
+                        View v=getView();
+                        if(v!=null)
+                            ((SwipeRefreshLayout) v.findViewById(R.id.swiperoll)).setRefreshing(false);
                     }
                 });
             }
