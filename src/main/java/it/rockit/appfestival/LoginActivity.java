@@ -48,7 +48,6 @@ public class LoginActivity extends generalActivity {
     private CallbackManager callbackManager;
     private GoogleSignInClient mGoogleSignInClient = null;
 
-    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 101;
     private static final int RC_SIGN_IN = 1302;
 
     @Override

@@ -144,9 +144,11 @@ public class generalActivity extends AppCompatActivity {
         startActivity(i);
     }
 
+    static final int PLAY_SERVICES_RESOLUTION_REQUEST = 101;
+
     /**
-     * Returns true only on SUCCESS. Otherwise it shows a resolution dialog (request code 101) when
-     * the user can fix the problem.
+     * Returns true only on SUCCESS. Otherwise it shows a resolution dialog (request code
+     * PLAY_SERVICES_RESOLUTION_REQUEST) when the user can fix the problem.
      */
     protected boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
@@ -154,7 +156,7 @@ public class generalActivity extends AppCompatActivity {
         if (result != ConnectionResult.SUCCESS) {
             if(googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
-                        101).show();
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
